@@ -1,0 +1,7 @@
+package com.cydario.tabletsearch;
+
+/**
+ * Behaves exactly like TabletSearchPrefs; only the class differs.
+ */
+public class TabletSearchPrefsDark extends TabletSearchPrefs {
+}
