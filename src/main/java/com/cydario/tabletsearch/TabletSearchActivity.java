@@ -488,7 +488,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                                                                  // With no action from the row, the intent becomes a
                                                                  // search intent, so the target receives
                                                                  // ACTION_SEARCH with the query extra.
-                                                                 baseIntentAction = SearchManager.INTENT_ACTION_SEARCH;
+                                                                 baseIntentAction = Intent.ACTION_SEARCH;
 
                                                               }  //   END IF baseIntentAction.equals("")
 

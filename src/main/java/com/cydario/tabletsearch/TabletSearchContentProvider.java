@@ -166,7 +166,7 @@ public class TabletSearchContentProvider extends ContentProvider {
 	                        .appendQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT, Integer.toString(limit))
 	                        .build();
 	        		}
-	        		String providerSelection = (queryAppender.equals("") ? null : selection);
+	        		String providerSelection = (queryAppender.equals("") ? null : queryAppender);
 	        		String[] providerSelectionArgs = (queryAppender.equals("") ? null : new String[] {query});
 	                Cursor cursorProvider = context.getContentResolver().query(providerUri, null, providerSelection, providerSelectionArgs, null);
 	                if (cursorProvider != null) {
