@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PathPermission;
 import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -57,35 +56,38 @@ final class SearchableApps {
 
     /** Installs an app whose searchable XML carries the given attributes, such as android:searchSuggestAuthority="a". */
     static void install(String packageName, String label, String searchableAttributes, ProviderInfo provider) {
+        install(packageName, label, new String[] {searchableAttributes}, provider);
+    }
+
+    /** Installs an app with one searchable activity and one provider for each pair of attributes and provider. */
+    static void install(String packageName, String label, String[] searchables, ProviderInfo... providers) {
         ApplicationInfo applicationInfo = new ApplicationInfo();
         applicationInfo.packageName = packageName;
         applicationInfo.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = packageName + ".SearchActivity";
-        activity.packageName = packageName;
-        activity.applicationInfo = applicationInfo;
-        activity.exported = true;
-        activity.metaData = new Bundle();
-        activity.metaData.putInt("android.app.searchable", SEARCHABLE_XML);
-        provider.name = packageName + ".SuggestProvider";
-        provider.packageName = packageName;
-        provider.applicationInfo = applicationInfo;
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = applicationInfo;
-        packageInfo.activities = new ActivityInfo[] {activity};
-        packageInfo.providers = new ProviderInfo[] {provider};
+        packageInfo.activities = new ActivityInfo[searchables.length];
+        for (int i = 0; i < searchables.length; i++) {
+            ActivityInfo activity = new ActivityInfo();
+            activity.name = packageName + ".SearchActivity" + (i == 0 ? "" : "" + i);
+            activity.packageName = packageName;
+            activity.applicationInfo = applicationInfo;
+            activity.exported = true;
+            activity.metaData = new Bundle();
+            activity.metaData.putInt("android.app.searchable", SEARCHABLE_XML + i);
+            packageInfo.activities[i] = activity;
+            providers[i].name = packageName + ".SuggestProvider" + i;
+            providers[i].packageName = packageName;
+            providers[i].applicationInfo = applicationInfo;
+        }
+        packageInfo.providers = providers;
         shadowOf(app().getPackageManager()).installPackage(packageInfo);
-        ShadowPackageManager.resources.put(packageName, searchableResources(
-                "<searchable xmlns:android=\"http://schemas.android.com/apk/res/android\" " + searchableAttributes + " />"));
+        ShadowPackageManager.resources.put(packageName, searchableResources(searchables));
     }
 
     static void install(String packageName, String label, String authority) {
         install(packageName, label, "android:searchSuggestAuthority=\"" + authority + "\"", provider(authority));
-    }
-
-    static PathPermission guardedSuggestPath() {
-        return new PathPermission("/search_suggest_query", PathPermission.PATTERN_PREFIX, "android.permission.GLOBAL_SEARCH", null);
     }
 
     /** Registers a provider that answers a query with those of the given titles that contain it. */
@@ -97,8 +99,8 @@ final class SearchableApps {
         return provider;
     }
 
-    /** The other app's resources: its searchable XML is parsed from the given text. */
-    private static Resources searchableResources(String xml) {
+    /** The other app's resources: its searchable XMLs are made of the given attributes. */
+    private static Resources searchableResources(String[] searchables) {
         Resources own = app().getResources();
         return new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
@@ -106,7 +108,8 @@ final class SearchableApps {
                 try {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-                    parser.setInput(new StringReader(xml));
+                    parser.setInput(new StringReader("<searchable xmlns:android=\"http://schemas.android.com/apk/res/android\" "
+                            + searchables[id - SEARCHABLE_XML] + " />"));
                     return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
                             new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
                                 try {
