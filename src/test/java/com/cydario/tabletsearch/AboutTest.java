@@ -3,6 +3,7 @@ package com.cydario.tabletsearch;
 import static com.cydario.tabletsearch.SearchableApps.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FindingWebView.class)
@@ -98,11 +101,11 @@ public class AboutTest {
     }
 
     @Test
-    public void linksOpenAChooserOrSayThatNothingHandlesThem() throws Exception {
+    public void linksOpenAChooserOrSayThatNothingHandlesThem() {
         AboutActivity about = openAbout();
-        assertEquals(null, follow(about, "view_agreement"));
+        assertNull(follow(about, "view_agreement"));
         assertEquals("No app can open this link.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, follow(about, "send_email"));
+        assertNull(follow(about, "send_email"));
         // A second error shortly after the first is added to the snack on screen.
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("\n\nNo app can send this email."));
 
@@ -138,7 +141,7 @@ public class AboutTest {
 
         bar.findViewById(R.id.webviewsearch_forward).performClick();
         bar.findViewById(R.id.webviewsearch_backward).performClick();
-        assertEquals(java.util.Arrays.asList(true, false), page.nexts);
+        assertEquals(Arrays.asList(true, false), page.nexts);
 
         bar.findViewById(R.id.webviewsearch_done).performClick();
         assertEquals(0, actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM);

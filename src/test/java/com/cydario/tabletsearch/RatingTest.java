@@ -2,6 +2,7 @@ package com.cydario.tabletsearch;
 
 import static com.cydario.tabletsearch.SearchableApps.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class RatingTest {
         assertEquals(4, choices.getCount());
         choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!rating.isShowing());
+        assertFalse(rating.isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -91,7 +92,7 @@ public class SearchTest {
         start();
 
         SharedPreferences preferences = scanned();
-        assertEquals(new HashSet<>(java.util.Arrays.asList("notes.suggest", "recipes.suggest")),
+        assertEquals(new HashSet<>(Arrays.asList("notes.suggest", "recipes.suggest")),
                 preferences.getStringSet(TabletSearchActivity.AUTHORITIES, null));
         assertEquals("titles", preferences.getString("notes.suggest_path", null));
         assertEquals(" ?", preferences.getString("notes.suggest_selection", null));
@@ -204,7 +205,7 @@ public class SearchTest {
         assertEquals("com.example.notes", cursor.getString(cursor.getColumnIndex("ts_package_name")));
         // The searchable's selection takes the query as its argument, in place of a path segment.
         assertEquals(" ?", notes.selection);
-        assertEquals(Collections.singletonList("pe"), java.util.Arrays.asList(notes.selectionArgs));
+        assertEquals(Collections.singletonList("pe"), Arrays.asList(notes.selectionArgs));
         assertEquals("content://notes.suggest/search_suggest_query?limit=50", notes.uris.get(0).toString());
 
         Cursor empty = app().getContentResolver().query(Uri.parse("content://com.cydario.tabletsearch.search/search_suggest_query"), null, null, null, null);
