@@ -1,6 +1,7 @@
 package com.cydario.tabletsearch;
 
 import static com.cydario.tabletsearch.SearchableApps.app;
+import static com.cydario.tabletsearch.SearchableApps.darkTheme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,17 +43,13 @@ public class AboutTest {
         SearchableApps.runTasksInline();
     }
 
-    private static void darkTheme(boolean dark) {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_dark_theme", dark).commit();
-    }
-
     private static AboutActivity openAbout() {
-        TabletSearchActivity search = Robolectric.buildActivity(TabletSearchActivity.class).setup().get();
+        TabletSearchActivity search = SearchableApps.startSearch().get();
         shadowOf(search).clickMenuItem(R.id.tabletsearch_about);
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SearchableApps.idle();
         return about;
     }
 

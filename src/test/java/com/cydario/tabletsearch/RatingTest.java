@@ -1,10 +1,11 @@
 package com.cydario.tabletsearch;
 
 import static com.cydario.tabletsearch.SearchableApps.app;
+import static com.cydario.tabletsearch.SearchableApps.idle;
+import static com.cydario.tabletsearch.SearchableApps.startSearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,14 +16,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +36,7 @@ public class RatingTest {
         SearchableApps.runTasksInline();
     }
 
-    /** Installs the app from the given store, first started eleven days ago, with that store present or not. */
+    /** Installs the app from the given store, first started eleven days ago and not yet asked, with that store present or not. */
     private static void installedFrom(String installer, boolean storePresent) {
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
         app().getPackageManager().setInstallerPackageName(app().getPackageName(), installer);
@@ -48,13 +46,8 @@ public class RatingTest {
             packageManager.installPackage(store);
         }
         app().getSharedPreferences("TabletSearch", Context.MODE_PRIVATE).edit()
-                .putLong(TabletSearchActivity.FIRST_START_TIME, System.currentTimeMillis() - ELEVEN_DAYS).commit();
-    }
-
-    private static ActivityController<TabletSearchActivity> start() {
-        ActivityController<TabletSearchActivity> controller = Robolectric.buildActivity(TabletSearchActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+                .putLong(TabletSearchActivity.FIRST_START_TIME, System.currentTimeMillis() - ELEVEN_DAYS)
+                .putBoolean(TabletSearchActivity.MARKET, false).commit();
     }
 
     private static AlertDialog choose(int position) {
@@ -63,7 +56,7 @@ public class RatingTest {
         ListView choices = (ListView) rating.getWindow().getDecorView().findViewWithTag(Communication.TAG_LISTVIEW_FULLY_EXPAND);
         assertEquals(4, choices.getCount());
         choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(rating.isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -78,12 +71,12 @@ public class RatingTest {
         ComponentName storeActivity = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(storeActivity);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(storeActivity, filter);
-        ActivityController<TabletSearchActivity> controller = start();
+        ActivityController<TabletSearchActivity> controller = startSearch();
 
         AlertDialog store = choose(0);
         assertEquals("Rate TabletSearch", shadowOf(store).getTitle().toString());
         store.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(rateUri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
@@ -96,16 +89,16 @@ public class RatingTest {
     @Test
     public void likingItWithoutAStoreHandlerShowsAnErrorAndTheLowerChoicesJustClose() {
         installedFrom("com.amazon.venezia", true);
-        start();
+        startSearch();
         AlertDialog store = choose(1);
         store.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("The app cannot be started.", ShadowToast.getTextOfLatestToast());
 
         for (int choice = 2; choice < 4; choice++) {
-            app().getSharedPreferences("TabletSearch", Context.MODE_PRIVATE).edit().putBoolean(TabletSearchActivity.MARKET, false).commit();
+            installedFrom("com.amazon.venezia", true);
             ShadowAlertDialog.reset();
-            start();
+            startSearch();
             AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(rating, choose(choice));
         }
@@ -115,18 +108,16 @@ public class RatingTest {
     public void noPromptBeforeTenDaysWithoutTheStoreOrForOtherInstalls() {
         app().getSharedPreferences("TabletSearch", Context.MODE_PRIVATE).edit().putLong(TabletSearchActivity.FIRST_START_TIME, System.currentTimeMillis()).commit();
         app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
-        start();
+        startSearch();
         assertNull("before ten days", ShadowAlertDialog.getLatestAlertDialog());
 
         installedFrom("com.android.vending", false);
-        app().getSharedPreferences("TabletSearch", Context.MODE_PRIVATE).edit().putBoolean(TabletSearchActivity.MARKET, false).commit();
-        start();
+        startSearch();
         assertNull("store missing", ShadowAlertDialog.getLatestAlertDialog());
 
         for (String installer : new String[] {"com.wmode.sahara.appstore", "com.example.sideload"}) {
             installedFrom(installer, true);
-            app().getSharedPreferences("TabletSearch", Context.MODE_PRIVATE).edit().putBoolean(TabletSearchActivity.MARKET, false).commit();
-            start();
+            startSearch();
             assertNull(installer, ShadowAlertDialog.getLatestAlertDialog());
         }
     }

@@ -17,17 +17,14 @@ import android.content.pm.PathPermission;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -56,14 +53,11 @@ public class SearchTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(TabletSearchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = SearchableApps.startSearch().get();
     }
 
     private ListView type(String text) {
-        ((EditText) activity.getActionBar().getCustomView().findViewById(R.id.tabletsearch_text)).setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ListView) activity.findViewById(R.id.tabletsearch_listview);
+        return SearchableApps.type(activity, text);
     }
 
     private static String text(View row, int id) {

@@ -2,6 +2,7 @@ package com.cydario.tabletsearch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentProvider;
@@ -16,10 +17,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Xml;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.xmlpull.v1.XmlPullParser;
@@ -44,6 +50,28 @@ final class SearchableApps {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void darkTheme(boolean dark) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_dark_theme", dark).commit();
+    }
+
+    /** Starts the search screen; its scan has run when this returns. */
+    static ActivityController<TabletSearchActivity> startSearch() {
+        ActivityController<TabletSearchActivity> controller = Robolectric.buildActivity(TabletSearchActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Types the text into the search screen's field and returns the result list once it is loaded. */
+    static ListView type(Activity search, String text) {
+        ((EditText) search.getActionBar().getCustomView().findViewById(R.id.tabletsearch_text)).setText(text);
+        idle();
+        return (ListView) search.findViewById(R.id.tabletsearch_listview);
     }
 
     /** An exported provider without read permissions, as the scan accepts it. */

@@ -1,9 +1,13 @@
 package com.cydario.tabletsearch;
 
 import static com.cydario.tabletsearch.SearchableApps.app;
+import static com.cydario.tabletsearch.SearchableApps.darkTheme;
+import static com.cydario.tabletsearch.SearchableApps.idle;
 import static com.cydario.tabletsearch.SearchableApps.install;
 import static com.cydario.tabletsearch.SearchableApps.provide;
 import static com.cydario.tabletsearch.SearchableApps.provider;
+import static com.cydario.tabletsearch.SearchableApps.startSearch;
+import static com.cydario.tabletsearch.SearchableApps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +18,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.util.TypedValue;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -38,16 +40,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         SearchableApps.runTasksInline();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TabletSearchActivity startSearch() {
-        TabletSearchActivity activity = Robolectric.buildActivity(TabletSearchActivity.class).setup().get();
-        idle();
-        return activity;
     }
 
     /** The window background that the activity's theme gives: black in the dark theme. */
@@ -80,8 +72,8 @@ public class SettingsTest {
     @Test
     public void settingsOpenFromTheMenuInTheCurrentTheme() {
         for (boolean dark : new boolean[] {false, true}) {
-            PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("use_dark_theme", dark).commit();
-            TabletSearchActivity search = startSearch();
+            darkTheme(dark);
+            TabletSearchActivity search = startSearch().get();
             shadowOf(search).clickMenuItem(R.id.tabletsearch_settings);
             Intent intent = shadowOf(search).getNextStartedActivity();
             Class<? extends TabletSearchPrefs> expected = dark ? TabletSearchPrefsDark.class : TabletSearchPrefs.class;
@@ -104,9 +96,7 @@ public class SettingsTest {
         SearchableApps.SuggestProvider bodies = provide("notes.bodies", "Buy pepper");
         provide("mail.suggest", "Pepper order").denied = true;
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("mail.suggest", true).commit();
-        TabletSearchActivity search = startSearch();
-        ((EditText) search.getActionBar().getCustomView().findViewById(R.id.tabletsearch_text)).setText("pe");
-        idle();
+        type(startSearch().get(), "pe");
         shadowOf(app().getPackageManager()).removePackage("com.example.garden");
 
         TabletSearchPrefs page = openPage(TabletSearchPrefs.AppsPreference.class).get();
@@ -123,8 +113,7 @@ public class SettingsTest {
         assertTrue(notes.isChecked());
         assertTrue("the other authority of the package too",
                 PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("notes.bodies", false));
-        ((EditText) startSearch().getActionBar().getCustomView().findViewById(R.id.tabletsearch_text)).setText("pepper");
-        idle();
+        type(startSearch().get(), "pepper");
         assertEquals(1, titles.uris.size());
         assertEquals(1, bodies.uris.size());
     }
