@@ -553,6 +553,7 @@ public class AboutActivity extends Activity {
 				Snack.makeText(this, R.string.general_cannot_inflate_view_toast, Type.Error).show();
 			} catch (Exception | Error ignored) {}
 			finish();
+			return;
 		}
 
 		if (useDarkTheme) {

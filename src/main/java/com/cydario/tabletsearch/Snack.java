@@ -66,7 +66,7 @@ public class Snack {
             case Error:
                 final Drawable errorDrawable = TabletSearchActivity.getDrawable(context, R.drawable.ic_menu_error_active);
                 final int errorDrawableWidth = errorDrawable.getIntrinsicWidth();
-                final int errorDrawableHeight = errorDrawable.getIntrinsicWidth();
+                final int errorDrawableHeight = errorDrawable.getIntrinsicHeight();
                 // dp values turned into pixels and truncated. At density 2.0 they give 4 and 8, at
                 // 1.5 they give 3 and 6.
                 final int singleLineUp = (int)(2 * dm.density);
@@ -253,7 +253,7 @@ public class Snack {
                                     /* So if this Type.Standard message is shown over a same previous text message,
                                     *  but an Error message, let's keep the real standard message text and remove error icon */
                                     if ((type == Type.Standard) && (typeShown == Type.Error)) {
-                                        toast.setText(textShown);
+                                        toast.setText(text);
                                     }
                                 }
                                 toastShown.cancel();

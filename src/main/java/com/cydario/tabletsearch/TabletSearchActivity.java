@@ -742,6 +742,9 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                   for (int j = 0; j < activitiesInfo.length; j++)
                   {  // BEGIN FOR
 
+                     // The searchable XML's parser, closed in finally below.
+                     XmlResourceParser xmlPullParser  = null;
+
                      try
                      {  // BEGIN TRY
 
@@ -767,7 +770,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                               final Resources resources  = packageManager.getResourcesForActivity(componentName);
                               // Only attributes are read. Every START_TAG is scanned, so a later
                               // tag carrying the same attribute name overrides an earlier one.
-                              XmlResourceParser xmlPullParser  = resources.getXml(xmlId);
+                              xmlPullParser  = resources.getXml(xmlId);
                               int             eventType        = -1;
 
                               String   authority               = null;
@@ -1094,6 +1097,16 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                         // ignore
 
                      }     //   END Error e
+                     finally
+                     {
+                        // The parser is closed after a parse failure as well as after success.
+                        if (xmlPullParser != null)
+                        {
+                           xmlPullParser.close();
+
+                        }  // END IF
+
+                     }     //   END finally
 
                   }  // END FOR
 

@@ -147,6 +147,7 @@ public class TabletSearchContentProvider extends ContentProvider {
             		continue;
             	}
             	// Perform search query
+            	Cursor cursorProvider = null;
 		        try {
 	        		String path = preferences.getString(authority + "_path", "");
 	        		String queryAppender = preferences.getString(authority + "_selection", "");
@@ -168,7 +169,7 @@ public class TabletSearchContentProvider extends ContentProvider {
 	        		}
 	        		String providerSelection = (queryAppender.equals("") ? null : queryAppender);
 	        		String[] providerSelectionArgs = (queryAppender.equals("") ? null : new String[] {query});
-	                Cursor cursorProvider = context.getContentResolver().query(providerUri, null, providerSelection, providerSelectionArgs, null);
+	                cursorProvider = context.getContentResolver().query(providerUri, null, providerSelection, providerSelectionArgs, null);
 	                if (cursorProvider != null) {
 	                    if (cursorProvider.moveToFirst()) {
 	                        do {
@@ -212,7 +213,6 @@ public class TabletSearchContentProvider extends ContentProvider {
 	                            }
 	                        } while (cursorProvider.moveToNext());
 	                    }
-	                    cursorProvider.close();
 	                }
 		        }
 		        catch (SecurityException e) {
@@ -223,6 +223,12 @@ public class TabletSearchContentProvider extends ContentProvider {
 		        catch (Exception e) {
 		        }
 		        catch (Error e) {
+		        }
+		        finally {
+		        	// The other app's cursor is closed also when reading a row fails.
+		        	if (cursorProvider != null) {
+		        		cursorProvider.close();
+		        	}
 		        }
             }
         }

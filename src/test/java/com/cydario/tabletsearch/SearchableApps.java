@@ -140,6 +140,9 @@ final class SearchableApps {
                             + searchables[id - SEARCHABLE_XML] + " />"));
                     return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
                             new Class<?>[] {XmlResourceParser.class}, (proxy, method, args) -> {
+                                if (method.getName().equals("close")) {
+                                    return null;
+                                }
                                 try {
                                     return XmlPullParser.class.getMethod(method.getName(), method.getParameterTypes()).invoke(parser, args);
                                 } catch (InvocationTargetException e) {
