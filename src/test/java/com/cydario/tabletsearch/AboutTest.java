@@ -1,7 +1,7 @@
 package com.cydario.tabletsearch;
 
-import static com.cydario.tabletsearch.SearchableApps.app;
 import static com.cydario.tabletsearch.SearchableApps.darkTheme;
+import static com.cydario.tabletsearch.SearchableApps.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
@@ -84,15 +82,6 @@ public class AboutTest {
     private static Intent follow(AboutActivity about, String link) {
         shadowOf(webView(about)).getWebViewClient().shouldOverrideUrlLoading(webView(about), "file:///android_res/drawable/" + link);
         return shadowOf(about).getNextStartedActivity();
-    }
-
-    private static void handle(String action, String scheme) {
-        ComponentName handler = new ComponentName("com.example.handler", "com.example.handler." + scheme);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     @Test

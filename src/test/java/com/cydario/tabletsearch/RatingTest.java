@@ -9,11 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.ListView;
@@ -65,12 +63,7 @@ public class RatingTest {
     public void aGooglePlayInstallIsAskedOnceAndLovingItOpensTheStore() {
         installedFrom("com.android.vending", true);
         Uri rateUri = Uri.parse("market://details?id=com.cydario.tabletsearch");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        ComponentName storeActivity = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(storeActivity);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(storeActivity, filter);
+        SearchableApps.handle(Intent.ACTION_VIEW, "market");
         ActivityController<TabletSearchActivity> controller = startSearch();
 
         AlertDialog store = choose(0);

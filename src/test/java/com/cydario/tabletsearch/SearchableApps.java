@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -72,6 +75,16 @@ final class SearchableApps {
         ((EditText) search.getActionBar().getCustomView().findViewById(R.id.tabletsearch_text)).setText(text);
         idle();
         return (ListView) search.findViewById(R.id.tabletsearch_listview);
+    }
+
+    /** Installs an app with an activity that handles the action for links of the scheme. */
+    static void handle(String action, String scheme) {
+        ComponentName handler = new ComponentName("com.example.handler", "com.example.handler." + scheme);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** An exported provider without read permissions, as the scan accepts it. */
