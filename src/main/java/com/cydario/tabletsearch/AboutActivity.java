@@ -119,7 +119,7 @@ public class AboutActivity extends Activity {
 			return;
 		}
 
-		webView = (WebView)findViewById(R.id.about_webview);
+		webView = findViewById(R.id.about_webview);
 		if (useDarkTheme) {
 			webView.setBackgroundColor(TabletSearchActivity.getColor(this, R.color.black));
 		}
@@ -137,8 +137,8 @@ public class AboutActivity extends Activity {
 							// keeps "0 of 0" when nothing matches: with ordinal 0 and 0 matches,
 							// min(1, 0) gives 0.
 							searchResultItem.setText(getString(R.string.general_search_result_label,
-							                                   Integer.valueOf(Math.min(activeMatchOrdinal + 1, numberOfMatches)),
-						                                       Integer.valueOf(numberOfMatches)));
+							                                   Math.min(activeMatchOrdinal + 1, numberOfMatches),
+						                                       numberOfMatches));
 						}
 					}
 
@@ -146,7 +146,7 @@ public class AboutActivity extends Activity {
 			);
 		}
 
-		progressBar = (ProgressBar)findViewById(R.id.about_progress);
+		progressBar = findViewById(R.id.about_progress);
 
 		// The page assets are read off the UI thread. Until they arrive, the WebView shows the
 		// placeholder set in onPreExecute.
@@ -487,7 +487,7 @@ public class AboutActivity extends Activity {
 			actionBar.setDisplayShowCustomEnabled(true);
 			final View customActionBar = actionBar.getCustomView();
 
-			searchDoneItem = (TextView)customActionBar.findViewById(R.id.webviewsearch_done);
+			searchDoneItem = customActionBar.findViewById(R.id.webviewsearch_done);
 			searchDoneItem.setOnClickListener(searchClickListener);
 			// API 26+ shows native tooltips from the content description. Older versions use the
 			// long-click and hover hints built above.
@@ -503,15 +503,15 @@ public class AboutActivity extends Activity {
 				}
 			}
 
-			searchTextItem = (EditText)customActionBar.findViewById(R.id.webviewsearch_text);
+			searchTextItem = customActionBar.findViewById(R.id.webviewsearch_text);
 			searchTextItem.addTextChangedListener(searchTextWatcher);
 
-			searchResultItem = (TextView)customActionBar.findViewById(R.id.webviewsearch_result);
+			searchResultItem = customActionBar.findViewById(R.id.webviewsearch_result);
 			// Shows "0 of 0" until the first find result arrives.
 			searchResultItem.setText(String.format(Locale.ENGLISH, getString(R.string.general_search_result_label),
-			                                       Integer.valueOf(0), Integer.valueOf(0)));
+			                                       0, 0));
 
-			searchBackwardItem = (ImageView)customActionBar.findViewById(R.id.webviewsearch_backward);
+			searchBackwardItem = customActionBar.findViewById(R.id.webviewsearch_backward);
 			searchBackwardItem.setOnClickListener(searchClickListener);
 			if (Build.VERSION.SDK_INT >= 26) {
 				searchBackwardItem.setTooltipText(searchBackwardItem.getContentDescription());
@@ -525,7 +525,7 @@ public class AboutActivity extends Activity {
 				}
 			}
 
-			searchForwardItem = (ImageView)customActionBar.findViewById(R.id.webviewsearch_forward);
+			searchForwardItem = customActionBar.findViewById(R.id.webviewsearch_forward);
 			searchForwardItem.setOnClickListener(searchClickListener);
 			if (Build.VERSION.SDK_INT >= 26) {
 				searchForwardItem.setTooltipText(searchForwardItem.getContentDescription());
@@ -789,7 +789,7 @@ public class AboutActivity extends Activity {
 				// stays on screen and the progress bar stays visible.
 				aboutString = null;
 			}
-			return (aboutString != null ? Boolean.valueOf(true) : Boolean.valueOf(false));
+			return (aboutString != null);
 		}
 
 		@Override

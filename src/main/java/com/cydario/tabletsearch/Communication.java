@@ -1748,7 +1748,7 @@ public class Communication {
      */
     public static void setAlertDialogMessageTextSize(AlertDialog alertDialog, int dialogSize) {
         try {
-            TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
             if (messageView != null) {
                 messageView.setTextSize(textSize[dialogSize]);
             }

@@ -405,7 +405,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
 
       // Sets up the list, the row click handling, the view binder and the search loader. It must
       // run after setContentView, because it looks up the list view in the inflated layout.
-      tabletSearchListView = (ListView)this.findViewById(R.id.tabletsearch_listview);
+      tabletSearchListView = this.findViewById(R.id.tabletsearch_listview);
       tabletSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
                                                   {
                                                      public void onItemClick(AdapterView<?> _parent, View _v, int _position, long _id)
@@ -415,13 +415,13 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                                                         // onResume ends, and again from onPause.
                                                         if ( (acceptSelectedEvents == true) && (_v != null) )
                                                         {
-                                                           TextView tvIntentData         = (TextView)_v.findViewById(R.id.tabletsearchadapter_intent_data);
-                                                           TextView tvIntentDataId       = (TextView)_v.findViewById(R.id.tabletsearchadapter_intent_data_id);
-                                                           TextView tvQueryString        = (TextView)_v.findViewById(R.id.tabletsearchadapter_query);
-                                                           TextView tvPackageName        = (TextView)_v.findViewById(R.id.tabletsearchadapter_package_name);
-                                                           TextView tvClassName          = (TextView)_v.findViewById(R.id.tabletsearchadapter_class_name);
-                                                           TextView tvBaseIntentAction   = (TextView)_v.findViewById(R.id.tabletsearchadapter_intent_base_action);
-                                                           TextView tvBaseIntentData     = (TextView)_v.findViewById(R.id.tabletsearchadapter_intent_base_data);
+                                                           TextView tvIntentData         = _v.findViewById(R.id.tabletsearchadapter_intent_data);
+                                                           TextView tvIntentDataId       = _v.findViewById(R.id.tabletsearchadapter_intent_data_id);
+                                                           TextView tvQueryString        = _v.findViewById(R.id.tabletsearchadapter_query);
+                                                           TextView tvPackageName        = _v.findViewById(R.id.tabletsearchadapter_package_name);
+                                                           TextView tvClassName          = _v.findViewById(R.id.tabletsearchadapter_class_name);
+                                                           TextView tvBaseIntentAction   = _v.findViewById(R.id.tabletsearchadapter_intent_base_action);
+                                                           TextView tvBaseIntentData     = _v.findViewById(R.id.tabletsearchadapter_intent_base_data);
 
                                                            // All seven views must exist in the row layout. If
                                                            // any is missing, the click is ignored without a
@@ -2042,7 +2042,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
          //
          //  override key input to capture string
          //
-         final EditText searchTextItem  = (EditText)(actionBar.getCustomView().findViewById(R.id.tabletsearch_text));
+         final EditText searchTextItem  = actionBar.getCustomView().findViewById(R.id.tabletsearch_text);
          // The loader is driven by this watcher on each edit, not by a submit key.
          searchTextItem.addTextChangedListener(new TextWatcher()
                                                {  //  BEGIN CLASS ()

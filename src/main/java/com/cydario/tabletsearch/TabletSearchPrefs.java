@@ -349,7 +349,7 @@ public class TabletSearchPrefs extends PreferenceActivity {
             }
             // settings_general must hold a preference keyed use_dark_theme, or the next line
             // throws.
-            useDarkThemePreference = (Preference)findPreference(OPT_USE_DARK_THEME);
+            useDarkThemePreference = findPreference(OPT_USE_DARK_THEME);
             useDarkThemePreference.setOnPreferenceChangeListener(this);
         }
         
