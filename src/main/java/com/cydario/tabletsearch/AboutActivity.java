@@ -126,7 +126,7 @@ public class AboutActivity extends Activity {
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		webView.setWebViewClient(new AboutWebViewClient());
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.setFindListener(
 				new WebView.FindListener() {
 
@@ -163,7 +163,7 @@ public class AboutActivity extends Activity {
 		super.onConfigurationChanged(newConfiguration);
 
 		// Check if the search dialog layout should be adjusted (Android >= 3.2)
-		if (webView != null && Build.VERSION.SDK_INT >= 13 && searchCustomMenuItemsSet && webView != null) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && searchCustomMenuItemsSet && webView != null) {
 			// The old class comes from the WebView's present width and the new one from the
 			// incoming configuration. The bar is rebuilt only when the class flips.
 			final SearchMenuWidth oldSearchMenuWidth = getSearchMenuWidth(-1);
@@ -276,17 +276,17 @@ public class AboutActivity extends Activity {
 		// Below API 26 these hand-made hints stand in for tooltips. On API 26+ the listener is
 		// null and setTooltipText is used instead.
 		@SuppressLint("RtlHardcoded")
-		final OnLongClickListener searchDoneLongClickListener = ((Build.VERSION.SDK_INT < 26) ? new OnLongClickListener() {
+		final OnLongClickListener searchDoneLongClickListener = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? new OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				int offset = 0;
 				// Chromebooks on API 24+ centre the hint horizontally. Everywhere else it is
 				// placed from the right edge, so the offset below must match the chosen gravity.
-				final int gravity = (Build.VERSION.SDK_INT >= 24 && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
+				final int gravity = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
 				final int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					final DisplayMetrics metrics = new DisplayMetrics();
 					// Real metrics cover the whole display, which keeps the offsets measured from
 					// the true screen edge.
@@ -319,15 +319,15 @@ public class AboutActivity extends Activity {
 		} : null);
 
 		@SuppressLint("RtlHardcoded")
-		final OnLongClickListener searchForwardLongClickListener = ((Build.VERSION.SDK_INT < 26) ? (new OnLongClickListener() {
+		final OnLongClickListener searchForwardLongClickListener = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? (new OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				int offset = 0;
-				final int gravity = (Build.VERSION.SDK_INT >= 24 && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
+				final int gravity = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
 				final int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					final DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 					if (chromebookDevice) {
@@ -351,15 +351,15 @@ public class AboutActivity extends Activity {
 		}) : null);
 
 		@SuppressLint("RtlHardcoded")
-		final OnLongClickListener searchBackwardLongClickListener = ((Build.VERSION.SDK_INT < 26) ? (new OnLongClickListener() {
+		final OnLongClickListener searchBackwardLongClickListener = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) ? (new OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				int offset = 0;
-				final int gravity = (Build.VERSION.SDK_INT >= 24 && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
+				final int gravity = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
 				final int[] location = new int[2];
 				v.getLocationOnScreen(location);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					final DisplayMetrics metrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 					if (chromebookDevice) {
@@ -385,7 +385,7 @@ public class AboutActivity extends Activity {
 		// The hover hint exists only for a Chromebook below API 26. The flag is read when the bar
 		// is built, so a later change needs the bar rebuilt.
 		@SuppressLint("RtlHardcoded")
-		final OnHoverListener chromeOnHoverListener = ((Build.VERSION.SDK_INT < 26 && chromebookDevice) ? (new OnHoverListener() {
+		final OnHoverListener chromeOnHoverListener = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O && chromebookDevice) ? (new OnHoverListener() {
 
 			private long snackCounter = 0;
 
@@ -403,10 +403,10 @@ public class AboutActivity extends Activity {
 				}
 				if (isChromeHoverEnterAction) {
 					int offset = 0;
-					final int gravity = (Build.VERSION.SDK_INT >= 24 && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
+					final int gravity = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && chromebookDevice) ? (Gravity.TOP | Gravity.CENTER_HORIZONTAL) : (Gravity.TOP | Gravity.RIGHT);
 					final int[] location = new int[2];
 					v.getLocationOnScreen(location);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						final DisplayMetrics metrics = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 						if (chromebookDevice) {
@@ -463,10 +463,10 @@ public class AboutActivity extends Activity {
 			if (wideSearchMenu) {
 				// Layouts differ for API 19+, 14 to 18, and below 14. The ids looked up below must
 				// exist in all six layouts.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					actionBar.setCustomView(R.layout.webviewsearchmenu_layout);
 				}
-				else if (Build.VERSION.SDK_INT >= 14) {
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					actionBar.setCustomView(R.layout.webviewsearchmenu_icsjblayout);
 				}
 				else {
@@ -474,10 +474,10 @@ public class AboutActivity extends Activity {
 				}
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					actionBar.setCustomView(R.layout.webviewsearchmenu_scrolllayout);
 				}
-				else if (Build.VERSION.SDK_INT >= 14) {
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					actionBar.setCustomView(R.layout.webviewsearchmenu_icsjbscrolllayout);
 				}
 				else {
@@ -491,14 +491,14 @@ public class AboutActivity extends Activity {
 			searchDoneItem.setOnClickListener(searchClickListener);
 			// API 26+ shows native tooltips from the content description. Older versions use the
 			// long-click and hover hints built above.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				searchDoneItem.setTooltipText(searchDoneItem.getContentDescription());
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					searchDoneItem.setOnLongClickListener(searchDoneLongClickListener);
 				}
-				if (Build.VERSION.SDK_INT < 26 && chromebookDevice) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && chromebookDevice) {
 					searchDoneItem.setOnHoverListener(chromeOnHoverListener);
 				}
 			}
@@ -513,28 +513,28 @@ public class AboutActivity extends Activity {
 
 			searchBackwardItem = customActionBar.findViewById(R.id.webviewsearch_backward);
 			searchBackwardItem.setOnClickListener(searchClickListener);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				searchBackwardItem.setTooltipText(searchBackwardItem.getContentDescription());
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					searchBackwardItem.setOnLongClickListener(searchBackwardLongClickListener);
 				}
-				if (Build.VERSION.SDK_INT < 26 && chromebookDevice) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && chromebookDevice) {
 					searchBackwardItem.setOnHoverListener(chromeOnHoverListener);
 				}
 			}
 
 			searchForwardItem = customActionBar.findViewById(R.id.webviewsearch_forward);
 			searchForwardItem.setOnClickListener(searchClickListener);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				searchForwardItem.setTooltipText(searchForwardItem.getContentDescription());
 			}
 			else {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					searchForwardItem.setOnLongClickListener(searchForwardLongClickListener);
 				}
-				if (Build.VERSION.SDK_INT < 26 && chromebookDevice) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && chromebookDevice) {
 					searchForwardItem.setOnHoverListener(chromeOnHoverListener);
 				}
 			}
@@ -557,7 +557,7 @@ public class AboutActivity extends Activity {
 		}
 
 		if (useDarkTheme) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				searchDoneItem.setCompoundDrawablesWithIntrinsicBounds(TabletSearchActivity.getDrawable(this, R.drawable.ic_menu_tagger_dark), null, null, null);
 				searchBackwardItem.setImageResource(R.drawable.ic_menu_backward_dark);
 				searchForwardItem.setImageResource(R.drawable.ic_menu_forward_dark);
@@ -579,7 +579,7 @@ public class AboutActivity extends Activity {
 		actionBar.setDisplayShowCustomEnabled(false);
 
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				webView.clearMatches();
 			}
 			else {
@@ -595,7 +595,7 @@ public class AboutActivity extends Activity {
 		if (webView != null) {
 			switch (item.getItemId()) {
 				case R.id.about_find_on_page: {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						showSearchDialog(SearchMenuWidth.Unknown);
 					}
 					else {

@@ -157,7 +157,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
    public  static int getColor(final Context _context, final int _androidColor)
    {
       // Context.getColor exists only from API 23. Older versions go through Resources.
-      return ( Build.VERSION.SDK_INT >= 23 ? _context.getColor(_androidColor) : _context.getResources().getColor(_androidColor) );
+      return ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? _context.getColor(_androidColor) : _context.getResources().getColor(_androidColor) );
    }
 
 
@@ -234,7 +234,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
    public  static Drawable getDrawable(final Context _context, final int _androidDrawable)
    {
       // Context.getDrawable exists only from API 21. Older versions go through Resources.
-      return( android.os.Build.VERSION.SDK_INT >= 21 ? _context.getDrawable(_androidDrawable) : _context.getResources().getDrawable(_androidDrawable) );
+      return( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? _context.getDrawable(_androidDrawable) : _context.getResources().getDrawable(_androidDrawable) );
 
    }
 
