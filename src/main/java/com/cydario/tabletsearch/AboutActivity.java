@@ -189,9 +189,9 @@ public class AboutActivity extends Activity {
 		super.onResume();
 
 		// Check if Chromebook Device
-		final SharedPreferences settings = getSharedPreferences("TabletSearch", 0);
+		final SharedPreferences settings = getSharedPreferences(appName, MODE_PRIVATE);
 		// Read on every resume. The hint listeners use it when the find bar is next built.
-		chromebookDevice = settings.getBoolean("TabletSearch:chromebookDevice", false);
+		chromebookDevice = settings.getBoolean(TabletSearchActivity.CHROMEBOOK_DEVICE, false);
 	}
 
 	/**
@@ -718,7 +718,7 @@ public class AboutActivity extends Activity {
 			if (useDarkTheme) {
 				aboutString = aboutString.replaceAll("color:#000000", "color:#FFFFFF");
 			}
-			webView.loadDataWithBaseURL(dummyBaseURL, aboutString, "text/html", "UTF-8", null);
+			webView.loadDataWithBaseURL(dummyBaseURL, aboutString, ContentTools.MIME_HTML, ContentTools.CHARSET_UTF8, null);
 		}
 
 		@Override
@@ -777,7 +777,7 @@ public class AboutActivity extends Activity {
 				// The page is put together in the order head, about, changelog, tail. Only
 				// about.html is decoded explicitly as UTF-8; the other parts use the platform
 				// default charset.
-				aboutString = headStr + aboutBuf.toString("UTF-8") + changeLogStr + tailStr;
+				aboutString = headStr + aboutBuf.toString(ContentTools.CHARSET_UTF8) + changeLogStr + tailStr;
 				if (useDarkTheme) {
 					// In the dark theme, every "color:#000000" in the assembled HTML becomes
 					// white, including any in head or tail.
@@ -798,7 +798,7 @@ public class AboutActivity extends Activity {
 			if (success) {
 				// The drawable base URL lets relative image paths in the HTML resolve to app
 				// drawables.
-				webView.loadDataWithBaseURL(baseURL, aboutString, "text/html", "UTF-8", null);
+				webView.loadDataWithBaseURL(baseURL, aboutString, ContentTools.MIME_HTML, ContentTools.CHARSET_UTF8, null);
 				webView.invalidate();
 
 				progressBar.setVisibility(View.GONE);

@@ -93,21 +93,21 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
    private              boolean  acceptSelectedEvents              = false;
    /**
     * Column i of this array is bound to view i of toFields, so both arrays must keep the same
-    * length and order. "ts_package_name" appears three times because the package name feeds the
-    * package-name view, the app icon and the app name. The last two are filled by the view binder
-    * in setUpListView.
+    * length and order. SUGGEST_COLUMN_PACKAGE_NAME appears three times because the package name
+    * feeds the package-name view, the app icon and the app name. The last two are filled by the
+    * view binder in setUpListView.
     */
    private        final String  []fromColumns                      = {SearchManager.SUGGEST_COLUMN_TEXT_1,
                                                                       SearchManager.SUGGEST_COLUMN_TEXT_2,
                                                                       SearchManager.SUGGEST_COLUMN_INTENT_DATA,
                                                                       SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID,
                                                                       SearchManager.SUGGEST_COLUMN_QUERY,
-                                                                      "ts_package_name",
-                                                                      "ts_package_class",
-                                                                      "ts_intent_base_action",
-                                                                      "ts_intent_base_data",
-                                                                      "ts_package_name",
-                                                                      "ts_package_name"
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_PACKAGE_NAME,
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_CLASS_NAME,
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_INTENT_BASE_ACTION,
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_INTENT_BASE_DATA,
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_PACKAGE_NAME,
+                                                                      TabletSearchContentProvider.SUGGEST_COLUMN_PACKAGE_NAME
 };
    /**
     * Each entry receives the cursor column at the same index in fromColumns. The app icon and app
@@ -336,7 +336,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
       {
          case (TabletSearchActivity.SEARCH_LOADER):
          {  //   BEGIN case tabletSearchActivity.SEARCH_LOADER
-            Uri uri  = Uri.parse("content://com.cydario.tabletsearch.search").buildUpon().appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath(queryString).appendQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT, "50").build();
+            Uri uri  = Uri.parse(TabletSearchContentProvider.uriString).buildUpon().appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath(queryString).appendQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT, "50").build();
             // No projection, selection or sort order is passed; the query sits entirely in the URI
             // path and the limit parameter.
             loader = new CursorLoader(this, uri, null, null, null, null);
@@ -1601,7 +1601,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
             final LinearLayout.LayoutParams listViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
             listViewMarket.setLayoutParams(listViewLayoutParams);
             listViewMarket.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-            listViewMarket.setTag("TAG_LISTVIEW_FULLY_EXPAND");
+            listViewMarket.setTag(Communication.TAG_LISTVIEW_FULLY_EXPAND);
             // Each choice is shown as the TextView created above. The click handler compares
             // against these exact instances.
             final ViewAdapter  listAdapter   = new ViewAdapter(this, choicesTextView);

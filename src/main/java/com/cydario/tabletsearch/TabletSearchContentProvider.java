@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class TabletSearchContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Context context = getContext();
-        MatrixCursor cursor = new MatrixCursor(new String[] { "suggest_text_1", "suggest_text_2", "suggest_intent_data", "suggest_intent_data_id", "suggest_intent_query", "_id", SUGGEST_COLUMN_PACKAGE_NAME, SUGGEST_COLUMN_CLASS_NAME, SUGGEST_COLUMN_INTENT_BASE_ACTION, SUGGEST_COLUMN_INTENT_BASE_DATA });
+        MatrixCursor cursor = new MatrixCursor(new String[] { SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_TEXT_2, SearchManager.SUGGEST_COLUMN_INTENT_DATA, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID, SUGGEST_COLUMN_PACKAGE_NAME, SUGGEST_COLUMN_CLASS_NAME, SUGGEST_COLUMN_INTENT_BASE_ACTION, SUGGEST_COLUMN_INTENT_BASE_DATA });
     	String query = uri.getLastPathSegment().toLowerCase(Locale.getDefault());
     	query = query.replaceAll("[ \u00A0\u2000-\u200A\u202F\u205F]+"," ");
         int limit = 50;
@@ -111,11 +112,11 @@ public class TabletSearchContentProvider extends ContentProvider {
             // authority.
             SharedPreferences preferences = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
             SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context);
-            Set<String> authoritiesSet = preferences.getStringSet(appName + ":authorities", new HashSet<String>());
+            Set<String> authoritiesSet = preferences.getStringSet(TabletSearchActivity.AUTHORITIES, new HashSet<String>());
             List<String> authoritiesList = new ArrayList<String>(authoritiesSet);
             List<StringPlusString> stringPlusStrings = new ArrayList<StringPlusString>();
             for (String authority : authoritiesList) {
-            	String applicationName = preferences.getString(authority + "_applicationname", "");
+            	String applicationName = preferences.getString(authority + TabletSearchActivity.APPLICATION_NAME, "");
             	stringPlusStrings.add(new StringPlusString(applicationName, authority));
             }
             Collections.sort(stringPlusStrings, new ComparatorStringPlusString());
@@ -125,7 +126,7 @@ public class TabletSearchContentProvider extends ContentProvider {
             for (StringPlusString stringPlusString : stringPlusStrings) {
             	String authority = stringPlusString.string2;
             	// Check if provider is valid
-            	boolean valid = preferences.getBoolean(authority + "_valid", true);
+            	boolean valid = preferences.getBoolean(authority + TabletSearchActivity.VALID, true);
             	if (!valid) {
             		continue;
             	}
@@ -135,12 +136,12 @@ public class TabletSearchContentProvider extends ContentProvider {
             		continue;
             	}
             	// Check if query length is above threshold
-            	int minQueryLength = preferences.getInt(authority + "_threshold", 0);
+            	int minQueryLength = preferences.getInt(authority + TabletSearchActivity.THRESHOLD, 0);
             	if (query.length() < minQueryLength) {
             		continue;
             	}
             	// Retrieve other data
-            	String packageName = preferences.getString(authority + "_packagename", "");
+            	String packageName = preferences.getString(authority + TabletSearchActivity.PACKAGE_NAME, "");
             	// Rows without a package could not be launched, so the provider is not queried at
             	// all.
             	if (packageName.equals("")) {
@@ -149,8 +150,8 @@ public class TabletSearchContentProvider extends ContentProvider {
             	// Perform search query
             	Cursor cursorProvider = null;
 		        try {
-	        		String path = preferences.getString(authority + "_path", "");
-	        		String queryAppender = preferences.getString(authority + "_selection", "");
+	        		String path = preferences.getString(authority + TabletSearchActivity.PATH, "");
+	        		String queryAppender = preferences.getString(authority + TabletSearchActivity.SELECTION, "");
 	        		Uri providerUri;
 	        		if (queryAppender.equals("")) {
 	        			providerUri = Uri.parse("content://" + authority).buildUpon()
@@ -203,9 +204,9 @@ public class TabletSearchContentProvider extends ContentProvider {
 	                            }
 	                            // Rows without text1 are dropped and use no index.
 	                            if (text1 != null) {
-	                                String className = preferences.getString(authority + "_classname", "");
-	                                String action = preferences.getString(authority + "_action", "");
-	                                String data2 = preferences.getString(authority + "_data", "");
+	                                String className = preferences.getString(authority + TabletSearchActivity.CLASS_NAME, "");
+	                                String action = preferences.getString(authority + TabletSearchActivity.INTENT_ACTION, "");
+	                                String data2 = preferences.getString(authority + TabletSearchActivity.INTENT_DATA, "");
 	                                // Nulls become "", and each row gets the provider's launch
 	                                // data from preferences.
 	                                cursor.addRow(new String[] { text1, (text2 == null ? "" : text2), (data == null ? "" : data), (id == null ? "" : id), (intentQuery == null ? "" : intentQuery), Integer.toString(index), packageName, className, action, data2 });
@@ -218,7 +219,7 @@ public class TabletSearchContentProvider extends ContentProvider {
 		        catch (SecurityException e) {
                     // A permission denial marks the authority invalid for good. Later queries skip
                     // it, and the apps settings hide it. commit writes synchronously.
-                    preferences.edit().putBoolean(authority + "_valid", false).commit();
+                    preferences.edit().putBoolean(authority + TabletSearchActivity.VALID, false).commit();
 		        }
 		        catch (Exception e) {
 		        }

@@ -148,12 +148,12 @@ public class TabletSearchPrefs extends PreferenceActivity {
             PreferenceScreen preferenceScreen = getPreferenceScreen();
             SharedPreferences preferences = activity.getSharedPreferences(appName, Context.MODE_PRIVATE);
             PackageManager pm = activity.getPackageManager();
-            Set<String> authoritiesSet = preferences.getStringSet(appName + ":authorities", new HashSet<String>());
+            Set<String> authoritiesSet = preferences.getStringSet(TabletSearchActivity.AUTHORITIES, new HashSet<String>());
             Set<String> applicationNamesSet = new HashSet<String>();
             Map<String,Set<String>> applicationNamesToAuthoritiesSetMap = new HashMap<String,Set<String>>();
             // Groups authorities by application name; authorities without a name group under "".
             for (String authority : authoritiesSet) {
-            	String applicationName = preferences.getString(authority + "_applicationname", "");
+            	String applicationName = preferences.getString(authority + TabletSearchActivity.APPLICATION_NAME, "");
             	if (!applicationNamesSet.contains(applicationName)) {
             		applicationNamesSet.add(applicationName);
             		Set<String> newAuthoritiesSet = new HashSet<String>();
@@ -176,7 +176,7 @@ public class TabletSearchPrefs extends PreferenceActivity {
                 Map<String,Set<String>> packageNamesToAuthoritiesSetMap = new HashMap<String,Set<String>>();
             	// Authorities without a package are left out, as the provider also skips them.
             	for (String authority : applicationAuthoritiesSet0) {
-            		String packageName = preferences.getString(authority + "_packagename", "");
+            		String packageName = preferences.getString(authority + TabletSearchActivity.PACKAGE_NAME, "");
             		if (packageName.equals("")) {
             			continue;
             		}
@@ -199,7 +199,7 @@ public class TabletSearchPrefs extends PreferenceActivity {
             		// The shortest authority with a non-empty description represents the group. On
             		// equal length, the first met in set order wins.
             		for (String appAuthority : applicationAuthoritiesSet) {
-            			String description = preferences.getString(appAuthority + "_description", "");
+            			String description = preferences.getString(appAuthority + TabletSearchActivity.DESCRIPTION, "");
             			if (description.equals("")) {
             				continue;
             			}
@@ -214,11 +214,11 @@ public class TabletSearchPrefs extends PreferenceActivity {
             		}
             		final String checkedAuthority = authority;
             		// Check if provider is valid
-                    boolean valid = preferences.getBoolean(authority + "_valid", true);
+                    boolean valid = preferences.getBoolean(authority + TabletSearchActivity.VALID, true);
                     if (!valid) {
                     	continue;
                     }
-            		String description = preferences.getString(authority + "_description", "");
+            		String description = preferences.getString(authority + TabletSearchActivity.DESCRIPTION, "");
                     try {
                         // A package that is no longer installed throws NameNotFoundException and
                         // gets no row.
