@@ -56,9 +56,9 @@ import java.util.List;
  */
 public class TabletSearchActivity extends Activity implements LoaderManager.LoaderCallbacks<Cursor>
 {
-   private  static final String  ACTION_GOOGLE                     = "com.android.vending";
-   private  static final String  ACTION_AMAZON                     = "com.amazon.venezia";
-   private  static final String  ACTION_SAHARA                     = "com.wmode.sahara.appstore";
+   private  static final String  STORE_PACKAGE_GOOGLE              = "com.android.vending";
+   private  static final String  STORE_PACKAGE_AMAZON              = "com.amazon.venezia";
+   private  static final String  STORE_PACKAGE_SAHARA              = "com.wmode.sahara.appstore";
    public   static final String  APPLICATION_NAME                  = "_applicationname";
    public   static final String  AUTHORITIES                       = "TabletSearch:authorities";
    public   static final String  CHROMEBOOK_DEVICE                 = "TabletSearch:chromebookDevice";
@@ -1370,19 +1370,19 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
          {     //   BEGIN IF
             // Installer package names map to fixed labels stored under INSTALLER, which onResume
             // reads back to pick the store.
-            if (installerPackageName.equals(TabletSearchActivity.ACTION_GOOGLE))
+            if (installerPackageName.equals(TabletSearchActivity.STORE_PACKAGE_GOOGLE))
             {     //   BEGIN IF
                installer   = TabletSearchActivity.INSTALLER_GOOGLE;
 
             }     //   END IF
             else
-            if (installerPackageName.equals(TabletSearchActivity.ACTION_AMAZON))
+            if (installerPackageName.equals(TabletSearchActivity.STORE_PACKAGE_AMAZON))
             {     //   BEGIN IF
                installer   = TabletSearchActivity.INSTALLER_AMAZON;
 
             }     //   END IF
             else
-            if (installerPackageName.equals(TabletSearchActivity.ACTION_SAHARA))
+            if (installerPackageName.equals(TabletSearchActivity.STORE_PACKAGE_SAHARA))
             {     //   BEGIN IF
                installer   = TabletSearchActivity.INSTALLER_SAHARA;
 
@@ -1512,7 +1512,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
             {
                packageInfo =  iterator.next();
 
-               if (packageInfo.packageName.equals(TabletSearchActivity.ACTION_GOOGLE))
+               if (packageInfo.packageName.equals(TabletSearchActivity.STORE_PACKAGE_GOOGLE))
                {     //   BEGIN IF
                   process  = true;
 
@@ -1534,7 +1534,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
             {
                packageInfo =  iterator.next();
 
-               if (packageInfo.packageName.equals(TabletSearchActivity.ACTION_AMAZON))
+               if (packageInfo.packageName.equals(TabletSearchActivity.STORE_PACKAGE_AMAZON))
                {     //   BEGIN IF
                   process  = true;
 
@@ -1556,7 +1556,7 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
             {
                packageInfo =  iterator.next();
 
-               if (packageInfo.packageName.equals(TabletSearchActivity.ACTION_SAHARA))
+               if (packageInfo.packageName.equals(TabletSearchActivity.STORE_PACKAGE_SAHARA))
                {     //   BEGIN IF
                   process  = true;
 

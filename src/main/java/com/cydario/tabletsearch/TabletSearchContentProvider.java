@@ -111,7 +111,7 @@ public class TabletSearchContentProvider extends ContentProvider {
             // suffix keys. The default preferences hold the user's checkbox, keyed by the bare
             // authority.
             SharedPreferences preferences = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
-            SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             Set<String> authoritiesSet = preferences.getStringSet(TabletSearchActivity.AUTHORITIES, new HashSet<String>());
             List<String> authoritiesList = new ArrayList<String>(authoritiesSet);
             List<StringPlusString> stringPlusStrings = new ArrayList<StringPlusString>();
@@ -131,7 +131,7 @@ public class TabletSearchContentProvider extends ContentProvider {
             		continue;
             	}
             	// Check if provider is selected
-            	boolean selected = preferences2.getBoolean(authority, false);
+            	boolean selected = defaultPreferences.getBoolean(authority, false);
             	if (!selected) {
             		continue;
             	}
@@ -206,10 +206,10 @@ public class TabletSearchContentProvider extends ContentProvider {
 	                            if (text1 != null) {
 	                                String className = preferences.getString(authority + TabletSearchActivity.CLASS_NAME, "");
 	                                String action = preferences.getString(authority + TabletSearchActivity.INTENT_ACTION, "");
-	                                String data2 = preferences.getString(authority + TabletSearchActivity.INTENT_DATA, "");
+	                                String baseData = preferences.getString(authority + TabletSearchActivity.INTENT_DATA, "");
 	                                // Nulls become "", and each row gets the provider's launch
 	                                // data from preferences.
-	                                cursor.addRow(new String[] { text1, (text2 == null ? "" : text2), (data == null ? "" : data), (id == null ? "" : id), (intentQuery == null ? "" : intentQuery), Integer.toString(index), packageName, className, action, data2 });
+	                                cursor.addRow(new String[] { text1, (text2 == null ? "" : text2), (data == null ? "" : data), (id == null ? "" : id), (intentQuery == null ? "" : intentQuery), Integer.toString(index), packageName, className, action, baseData });
 	                            	index++;
 	                            }
 	                        } while (cursorProvider.moveToNext());

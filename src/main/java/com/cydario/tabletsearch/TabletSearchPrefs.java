@@ -103,12 +103,12 @@ public class TabletSearchPrefs extends PreferenceActivity {
          */
         private Drawable getScaledAppIcon(Context context, Drawable drawable) {
         	// Scale icon to the size of the own launcher icon
-            Drawable drawable2 = TabletSearchActivity.getDrawable(context, R.mipmap.ic_launcher);
-            Bitmap bitmap2 = Bitmap.createBitmap(drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap2);
-            drawable.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
-            drawable.draw(canvas2);
-            return new BitmapDrawable(getResources(), bitmap2);
+            Drawable launcherIcon = TabletSearchActivity.getDrawable(context, R.mipmap.ic_launcher);
+            Bitmap bitmap = Bitmap.createBitmap(launcherIcon.getIntrinsicWidth(), launcherIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, launcherIcon.getIntrinsicWidth(), launcherIcon.getIntrinsicHeight());
+            drawable.draw(canvas);
+            return new BitmapDrawable(getResources(), bitmap);
         }
         
         @Override
@@ -171,11 +171,11 @@ public class TabletSearchPrefs extends PreferenceActivity {
             // that differ only in case may therefore be listed differently than their suggestions.
             Collections.sort(applicationNames);
             for (String applicationName : applicationNames) {
-            	Set<String> applicationAuthoritiesSet0 = applicationNamesToAuthoritiesSetMap.get(applicationName);
+            	Set<String> applicationNameAuthoritiesSet = applicationNamesToAuthoritiesSetMap.get(applicationName);
             	Set<String> packageNamesSet = new HashSet<String>();
                 Map<String,Set<String>> packageNamesToAuthoritiesSetMap = new HashMap<String,Set<String>>();
             	// Authorities without a package are left out, as the provider also skips them.
-            	for (String authority : applicationAuthoritiesSet0) {
+            	for (String authority : applicationNameAuthoritiesSet) {
             		String packageName = preferences.getString(authority + TabletSearchActivity.PACKAGE_NAME, "");
             		if (packageName.equals("")) {
             			continue;
