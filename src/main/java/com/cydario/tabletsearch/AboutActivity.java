@@ -163,7 +163,7 @@ public class AboutActivity extends Activity {
 		super.onConfigurationChanged(newConfiguration);
 
 		// Check if the search dialog layout should be adjusted (Android >= 3.2)
-		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && searchCustomMenuItemsSet && webView != null) {
+		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && searchCustomMenuItemsSet) {
 			// The old class comes from the WebView's present width and the new one from the
 			// incoming configuration. The bar is rebuilt only when the class flips.
 			final SearchMenuWidth oldSearchMenuWidth = getSearchMenuWidth(-1);
@@ -579,12 +579,7 @@ public class AboutActivity extends Activity {
 		actionBar.setDisplayShowCustomEnabled(false);
 
 		if (webView != null) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				webView.clearMatches();
-			}
-			else {
-				webView.clearMatches();
-			}
+			webView.clearMatches();
 		}
 
 		Communication.hideSoftKeyboard(this);
@@ -730,8 +725,7 @@ public class AboutActivity extends Activity {
 
 				final InputStream headStream = asset.open(headHTMLFilename);
 				final ByteArrayOutputStream headBuf = new ByteArrayOutputStream();
-				int nBytes = 0;
-				nBytes = headStream.read(byteBuffer);
+				int nBytes = headStream.read(byteBuffer);
 				while (nBytes != -1) {
 					headBuf.write(byteBuffer, 0, nBytes);
 					nBytes = headStream.read(byteBuffer);

@@ -1653,9 +1653,8 @@ public class Communication {
         try {
 
             if (isChromebookDevice(alertDialog.getContext())) {
-                int resourceId = R.drawable.theme_background;
                 View parentPanel = alertDialog.findViewById(parentPanelId);
-                ((View) parentPanel.getParent()).setBackgroundResource(resourceId);
+                ((View) parentPanel.getParent()).setBackgroundResource(R.drawable.theme_background);
                 alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
             else {

@@ -1037,11 +1037,10 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
                                           try
                                           {
                                              final String   packageName    = packageInfo.packageName;
-                                             ApplicationInfo applicationInfo;
 
                                              // If the label lookup fails, the authority stays in
                                              // the set without an "_applicationname" key.
-                                             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+                                             final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 
                                              final String applicationName  = packageManager.getApplicationLabel(applicationInfo).toString();
 
@@ -1956,13 +1955,11 @@ public class TabletSearchActivity extends Activity implements LoaderManager.Load
       //
       //   inflate actionbar menu
       //
-      final int   resourceId  = R.menu.tabletsearch_menu;
-
       try
       {     //   BEGIN TRY
          // The menu is inflated into the menu passed in by the system, after
          // super.onCreateOptionsMenu.
-         getMenuInflater().inflate(resourceId, _menu);
+         getMenuInflater().inflate(R.menu.tabletsearch_menu, _menu);
 
       }     //   END TRY
       catch (InflateException e)
